@@ -111,7 +111,7 @@ public abstract class SceneScreen extends BaseScreen {
 		dataId = 282;
 	}
 
-	public void paint(Graphics g) {
+	public void paint(BaseGraphics g) {
 		if (currentIndex < 0) return;
 
 		// Always repaint.
@@ -174,13 +174,13 @@ public abstract class SceneScreen extends BaseScreen {
 		return true;
 	}
 
-	protected void fillViewBackground(Graphics g, View view) {
+	protected void fillViewBackground(BaseGraphics g, View view) {
 		Rect r = view.getBounds();
 		g.setColor(-65536);
 		g.fillRect(r.x, r.y, r.getWidth(), r.getHeight());
 	}
 
-	private void paintTransition(Graphics g, int type) {
+	private void paintTransition(BaseGraphics g, int type) {
 		if (transitionDirection == 0) return;
 		dirty = true;
 		if (type == 1) {
@@ -236,7 +236,7 @@ public abstract class SceneScreen extends BaseScreen {
 		}
 	}
 
-	protected void paintItemOverlay(Graphics g, View root, int index) {
+	protected void paintItemOverlay(BaseGraphics g, View root, int index) {
 	}
 
 	public void update() {
