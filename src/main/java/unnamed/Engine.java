@@ -16,7 +16,7 @@ public class Engine extends Canvas implements Runnable {
 	public volatile boolean stopped;
 	public final Sound sound;
 
-	private final BaseScreen screen;
+	final BaseScreen screen;
 	private final BaseGraphics graphics;
 	private MIDlet midlet;
 	private volatile boolean running = true;

@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** The MIDlet in MicroEmulator's headless host, as the README starts it, and frames by hand. */
+public final class Host {
+	public static MIDlet midlet;
+	static Image screenImage;
+
+	/** The running engine, once it shows screen 0. */
+	public static Engine engine() throws Exception {
+		if (midlet == null) {
+			Headless.main(new String[] { "--propertiesjad", "tinlet.jad", "--appclassloader", "system",
+					"core.Tinlet" });
+			await(() -> Engine.instance != null);
+			midlet = MIDletBridge.getCurrentMIDlet();
+		}
+		await(() -> Engine.instance.screen instanceof MenuScreen
+				&& ((MenuScreen) Engine.instance.screen).currentIndex == 0);
+		return Engine.instance;
+	}
+
+	/** A key pressed on the phone, as the host hands it to the current canvas. */
+	public static void press(int keyCode) {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+	}
+
+	public static MenuScreen screen() {
+		return (MenuScreen) Engine.instance.screen;
+	}
+
+	/** The menu with the engine's own frames paused, so that a test runs them. */
+	static MenuScreen pausedMenu() throws Exception {
+		Engine engine = engine();
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		Thread.sleep(100);
+		screenImage = Image.createImage(engine.getWidth(), engine.getHeight());
+		return (MenuScreen) engine.screen;
+	}
+
+	/** One frame as the engine runs it, with these key bits pressed. */
+	static void frame(int keys) {
+		Engine engine = Engine.instance;
+		engine.screen.keyState |= keys;
+		engine.screen.update();
+		engine.sound.update();
+		engine.paint(screenImage.getGraphics());
+	}
+
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+}
