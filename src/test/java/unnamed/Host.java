@@ -11,7 +11,7 @@ import org.microemu.app.Headless;
 /** The MIDlet in MicroEmulator's headless host, as the README starts it, and frames by hand. */
 public final class Host {
 	public static MIDlet midlet;
-	static Image screenImage;
+	public static Image screenImage;
 
 	/** The running engine, once it shows screen 0. */
 	public static Engine engine() throws Exception {
@@ -36,7 +36,7 @@ public final class Host {
 	}
 
 	/** The menu with the engine's own frames paused, so that a test runs them. */
-	static MenuScreen pausedMenu() throws Exception {
+	public static MenuScreen pausedMenu() throws Exception {
 		Engine engine = engine();
 		MIDletBridge.getMIDletAccess(midlet).pauseApp();
 		Thread.sleep(100);
@@ -45,7 +45,7 @@ public final class Host {
 	}
 
 	/** One frame as the engine runs it, with these key bits pressed. */
-	static void frame(int keys) {
+	public static void frame(int keys) {
 		Engine engine = Engine.instance;
 		engine.screen.keyState |= keys;
 		engine.screen.update();
