@@ -118,6 +118,10 @@ public class SoundSingle implements Sound, PlayerListener {
 		if (playing) {
 			initFade();
 		} else {
+			// MicroEmulator closes a player at its end of media; a closed one is made anew.
+			if (player != null && player.getState() == Player.CLOSED) {
+				resetPlayer();
+			}
 			if (trackIndex != track) {
 				loadTrack(track);
 			}
