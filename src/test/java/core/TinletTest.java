@@ -25,6 +25,7 @@ public class TinletTest {
 	public void startShowsScreenZeroAndRunsFrames() throws Exception {
 		Engine engine = Host.engine();
 		assertSame(engine, Display.getDisplay(Host.midlet).getCurrent());
+		assertEquals(0, Host.screen().currentIndex);
 		pressDownAndAwaitFocusMove(engine);
 	}
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -13,7 +15,7 @@ public final class Host {
 	public static MIDlet midlet;
 	public static Image screenImage;
 
-	/** The running engine, once it shows screen 0. */
+	/** The running engine, once it shows a screen. */
 	public static Engine engine() throws Exception {
 		if (midlet == null) {
 			Headless.main(new String[] { "--propertiesjad", "tinlet.jad", "--appclassloader", "system",
@@ -22,7 +24,7 @@ public final class Host {
 			midlet = MIDletBridge.getCurrentMIDlet();
 		}
 		await(() -> Engine.instance.screen instanceof MenuScreen
-				&& ((MenuScreen) Engine.instance.screen).currentIndex == 0);
+				&& ((MenuScreen) Engine.instance.screen).currentIndex >= 0);
 		return Engine.instance;
 	}
 
@@ -39,6 +41,8 @@ public final class Host {
 	public static MenuScreen pausedMenu() throws Exception {
 		Engine engine = engine();
 		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		Display.getDisplay(midlet).setCurrent(new Form("")); // no host paints in between
+		await(() -> !engine.isShown());
 		Thread.sleep(100);
 		screenImage = Image.createImage(engine.getWidth(), engine.getHeight());
 		return (MenuScreen) engine.screen;
