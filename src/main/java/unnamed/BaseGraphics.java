@@ -59,11 +59,8 @@ public abstract class BaseGraphics implements Surface {
 		graphics.drawString(text, x, y, anchor);
 	}
 
-	/** Type 1: a mutable Image as resource image (a new id for -1), else -1. */
+	/** A mutable Image as type 1 resource image: a new id for -1, else the given one. */
 	public int createImage(int image, int type, int width, int height) {
-		if (type != 1) {
-			return -1;
-		}
 		if (image == -1) {
 			image = Resources.addImage(null, type, width, height);
 		} else {
