@@ -49,6 +49,9 @@ public class DataTest {
 		screen.handleCommand(12 | 7 << 10); // the current one
 		screen.saveState();
 		assertEquals(2, restart().currentLevel);
+		screen.setState(2, 5); // absent: its insertion point
+		screen.saveState();
+		assertEquals(3, restart().currentLevel);
 	}
 
 	@Test
