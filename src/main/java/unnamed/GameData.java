@@ -160,15 +160,7 @@ public final class GameData {
 	}
 
 	public static boolean hasPending() {
-		if (!queue.isEmpty()) {
-			return true;
-		}
-		for (int i = 0; i < changed.length; i++) {
-			if (changed[i]) {
-				return true;
-			}
-		}
-		return false;
+		return !queue.isEmpty() || firstChanged() >= 0;
 	}
 
 	/** One step: a queued table load, else one changed record written. Returns hasPending(). */
@@ -178,14 +170,21 @@ public final class GameData {
 			queue.removeElementAt(0);
 			load(table);
 		} else {
-			for (int i = 0; i < changed.length; i++) {
-				if (changed[i]) {
-					commit(i);
-					break;
-				}
+			int index = firstChanged();
+			if (index >= 0) {
+				commit(index);
 			}
 		}
 		return hasPending();
+	}
+
+	private static int firstChanged() {
+		for (int i = 0; i < changed.length; i++) {
+			if (changed[i]) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public static void fill(byte[] array, byte value) {
