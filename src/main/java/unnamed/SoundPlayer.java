@@ -29,7 +29,7 @@ public final class SoundPlayer implements PlayerListener {
 		GameData.getCell(soundId, soundIndex, 5);
 		looping = (soundFlags & 2) != 0;
 		// Only one-shot sounds listen for end of media; looping ones never reach it.
-		if (!looping) {
+		if (!looping && player != null) {
 			player.addPlayerListener(this);
 		}
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -55,6 +56,14 @@ public final class Host {
 		engine.screen.update();
 		engine.sound.update();
 		engine.paint(screenImage.getGraphics());
+	}
+
+	/** The rows of a loaded table, for a case to change in place. */
+	public static int[][] table(int id) throws Exception {
+		GameData.getRowCount(id);
+		Field tables = GameData.class.getDeclaredField("tables");
+		tables.setAccessible(true);
+		return ((int[][][]) tables.get(null))[id];
 	}
 
 	public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -84,7 +84,7 @@ public class SoundSingle implements Sound, PlayerListener {
 			// resetPlayer removes it under the same test.
 			looping = (flags & 2) != 0;
 
-			if (!looping) {
+			if (!looping && player != null) {
 				player.addPlayerListener(this);
 			}
 
@@ -160,6 +160,9 @@ public class SoundSingle implements Sound, PlayerListener {
 		try {
 			player = Manager.createPlayer(stream, mimeTypes[dataType]);
 		} catch (Exception exception) {
+		}
+		if (player == null) {
+			return null;
 		}
 
 		// Pre-loading player

@@ -122,6 +122,19 @@ public class SoundSingleTest {
 	}
 
 	@Test
+	public void aTrackWhosePlayerCannotBeMadeStaysSilent() throws Exception {
+		int[] jingle = Host.table(GameData.getTable(282, 8))[1];
+		jingle[3] = 4; // AMR, which the host has no player for
+		try {
+			sound.play(1);
+			sound.update();
+			assertNull(player());
+		} finally {
+			jingle[3] = 0;
+		}
+	}
+
+	@Test
 	public void releaseAndCloseFreeThePlayer() throws Exception {
 		Player music = playFully(0);
 		sound.releasePlayer();
