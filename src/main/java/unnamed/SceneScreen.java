@@ -58,7 +58,7 @@ public abstract class SceneScreen extends BaseScreen {
 		if (!initialized) {
 			onLoad();
 			stateValues = GameData.loadInts(0);
-			if (stateValues == null || GameData.getStatus() == 1) {
+			if (stateValues == null || GameData.getStatus() == 1 && stateValues.length == 14) {
 				this.resetStates(true);
 			} else {
 				// A stored record of any other length is discarded and rebuilt, so stateValues
@@ -246,9 +246,6 @@ public abstract class SceneScreen extends BaseScreen {
 				if (this.hasFlag(currentIndex, 2)) {
 					View focused = panel.getSelected();
 					if (focused != null && focused != focusedView) {
-						if (focusedView != null) {
-							this.deactivate(focusedView);
-						}
 						this.setFocus(focused);
 					}
 				}

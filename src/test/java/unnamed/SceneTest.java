@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Image;
 
@@ -100,6 +101,27 @@ public class SceneTest {
 		Host.frame(DOWN); // leaving About plays track 0
 		Host.frame(0);
 		assertEquals(0, track.get(Engine.instance.sound));
+	}
+
+	@Test
+	public void onAFlag2ScreenTheSelectionTakesTheFocusAndBlursTheOldViewOnce() throws Exception {
+		Host.frame(DOWN);
+		Host.frame(DOWN); // About, whose blur plays track 0
+		int[] screen0 = Host.table(283)[0];
+		screen0[6] |= 2;
+		int[] plays = new int[1];
+		Sound sound = screen.sound;
+		screen.sound = (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class[] { Sound.class },
+				(proxy, method, args) -> plays[0] += method.getName().equals("play") ? 1 : 0);
+		try {
+			screen.rootView.findByFlag(64).moveNext(); // Levels
+			Host.frame(0);
+			assertEquals(0, focusedSlot());
+			assertEquals(1, plays[0]);
+		} finally {
+			screen0[6] &= ~2;
+			screen.sound = sound;
+		}
 	}
 
 	@Test
