@@ -11,7 +11,7 @@ public abstract class SceneScreen extends BaseScreen {
 	public byte[] linkTable;
 	private byte[] slotTable;
 
-	private boolean soundReady;
+	private boolean processingPending;
 	private int dataId = -1;
 	public int optionsId = -1;
 	private int previousIndex = -1;
@@ -152,16 +152,16 @@ public abstract class SceneScreen extends BaseScreen {
 			// Linear step: with speed 10 each frame adds 102, reaching 1024 after 11 frames.
 			transitionProgress += 1024 / Math.max(1, speed);
 		}
-		// When the transition finishes, the old view is dropped and the entry command in column 4
+		// When the transition finishes, the old view is dropped and the command in column 4
 		// of the previous index's row runs once, since oldRootView is cleared first.
 		if (transitionProgress >= 1024) {
 			transitionProgress = 1024;
 			transitionDirection = 0;
 			if (oldRootView != null) {
 				oldRootView = null;
-				int flags = GameData.getTable(dataId, 0);
+				int screenTable = GameData.getTable(dataId, 0);
 				int idx = previousIndex;
-				this.handleCommand(GameData.getCell(flags, idx, 4));
+				this.handleCommand(GameData.getCell(screenTable, idx, 4));
 			}
 		}
 		g.restore();
@@ -285,15 +285,15 @@ public abstract class SceneScreen extends BaseScreen {
 			} else if (focusedView != null && this.isSelectable()) {
 				this.activateView(focusedView);
 			}
-			int flags = GameData.getTable(dataId, 2);
+			int softKeyTable = GameData.getTable(dataId, 2);
 			// The left key fires the left soft item's command (column 3) only when its guard
 			// command (column 4) passes; the left key takes priority over the right.
 			if (this.isKeyDown(262144)) {
-				if (leftIndex >= 0 && this.canPerform(GameData.getCell(flags, leftIndex, 4))) {
-					this.handleCommand(GameData.getCell(flags, leftIndex, 3));
+				if (leftIndex >= 0 && this.canPerform(GameData.getCell(softKeyTable, leftIndex, 4))) {
+					this.handleCommand(GameData.getCell(softKeyTable, leftIndex, 3));
 				}
-			} else if (this.isKeyDown(2621440) && rightIndex >= 0 && this.canPerform(GameData.getCell(flags, rightIndex, 4))) {
-				this.handleCommand(GameData.getCell(flags, rightIndex, 3));
+			} else if (this.isKeyDown(2621440) && rightIndex >= 0 && this.canPerform(GameData.getCell(softKeyTable, rightIndex, 4))) {
+				this.handleCommand(GameData.getCell(softKeyTable, rightIndex, 3));
 			}
 			this.update2();
 		}
@@ -338,7 +338,7 @@ public abstract class SceneScreen extends BaseScreen {
 		// The low 10 bits are the command; the upper bits carry its parameter.
 		int cmd = command & 0x3ff;
 		if (cmd == 5) {
-			return !soundReady && GameData.hasPending();
+			return !processingPending && GameData.hasPending();
 		}
 		if (cmd == 6) {
 			return currentLevel < 0;
@@ -378,9 +378,9 @@ public abstract class SceneScreen extends BaseScreen {
 			return;
 		}
 		if (cmd == 9) {
-			// The first call only arms soundReady; pending work starts on the next call.
-			if (!soundReady) {
-				soundReady = true;
+			// The first call only arms processingPending; pending work starts on the next call.
+			if (!processingPending) {
+				processingPending = true;
 				return;
 			}
 			if (this.hasFlag(currentIndex, 4) || transitionDirection != 0) return;
@@ -388,8 +388,8 @@ public abstract class SceneScreen extends BaseScreen {
 			// At most 15 pending steps run per call, stopping early once processPending returns
 			// false.
 			do {
-				soundReady = GameData.processPending();
-			} while (--tries > 0 && soundReady);
+				processingPending = GameData.processPending();
+			} while (--tries > 0 && processingPending);
 			return;
 		}
 		if (cmd == 10) {
@@ -465,14 +465,14 @@ public abstract class SceneScreen extends BaseScreen {
 			int value = stateValues[state];
 			int next = value;
 			int handlerId = 0;
-			int delay = 1;
-			int normal = 0;
+			int onState = 1;
+			int offState = 0;
 
 			if (optionsId >= 0) {
 				int match;
 				if ((match = GameData.findRow(optionsId, 0, state)) >= 0) {
-					delay = GameData.getCell(optionsId, match, 5);
-					normal = GameData.getCell(optionsId, match, 6);
+					onState = GameData.getCell(optionsId, match, 5);
+					offState = GameData.getCell(optionsId, match, 6);
 					handlerId = GameData.getCell(optionsId, match, 7);
 				}
 			}
@@ -480,10 +480,10 @@ public abstract class SceneScreen extends BaseScreen {
 			// Toggles the state between its two configured values; with no matching option row
 			// these are 1 and 0. A changed value is passed to the handler command as its
 			// parameter.
-			if (value == normal) {
-				next = delay;
+			if (value == offState) {
+				next = onState;
 			} else {
-				next = normal;
+				next = offState;
 			}
 
 			this.setState(state, next);
@@ -500,8 +500,8 @@ public abstract class SceneScreen extends BaseScreen {
 		super.handleCommand(command);
 	}
 
-	public final void setSlot(int index, int ch) {
-		slotTable[index] = (byte) ch;
+	public final void setSlot(int slot, int value) {
+		slotTable[slot] = (byte) value;
 	}
 
 	private void saveCurrentSlot() {
@@ -519,9 +519,9 @@ public abstract class SceneScreen extends BaseScreen {
 	}
 
 	private boolean hasFlag(int index, int mask) {
-		int flags = GameData.getTable(dataId, 0);
-		int entry = GameData.getCell(flags, index, 6);
-		if ((entry & mask) != 0) return true;
+		int screenTable = GameData.getTable(dataId, 0);
+		int flags = GameData.getCell(screenTable, index, 6);
+		if ((flags & mask) != 0) return true;
 		return false;
 	}
 
@@ -535,8 +535,8 @@ public abstract class SceneScreen extends BaseScreen {
 		this.switchTo(linkTable[currentIndex], -1);
 	}
 
-	public final void setLinkAt(int index, int ch) {
-		linkTable[index] = (byte) ch;
+	public final void setLinkAt(int screen, int link) {
+		linkTable[screen] = (byte) link;
 	}
 
 	protected void onIndexChanged(int index) {
@@ -547,12 +547,12 @@ public abstract class SceneScreen extends BaseScreen {
 		rebuilding = true;
 		transitionType = 1;
 		transitionSpeed = 10;
-		int flags = GameData.getTable(dataId, 0);
+		int screenTable = GameData.getTable(dataId, 0);
 		// The link and slot tables are made once, sized by the row count of table 0, and filled
 		// with -1 meaning no link and no saved focus.
 		if (linkTable == null) {
 			View.setup(GameData.getTable(dataId, 6), GameData.getTable(dataId, 7));
-			int count = GameData.getRowCount(flags);
+			int count = GameData.getRowCount(screenTable);
 			linkTable = new byte[count];
 			slotTable = new byte[count];
 			GameData.fill(linkTable, (byte) -1);
@@ -576,37 +576,37 @@ public abstract class SceneScreen extends BaseScreen {
 		previousIndex = currentIndex;
 		currentIndex = index;
 
-		int gfxFlags = GameData.getTable(dataId, 3);
-		int itemCount = GameData.getTable(dataId, 4);
+		int looksTable = GameData.getTable(dataId, 3);
+		int behavioursTable = GameData.getTable(dataId, 4);
 
 		// The entry command runs before the new view exists, so it sees rootView as null.
-		this.handleCommand(GameData.getCell(flags, index, 3));
+		this.handleCommand(GameData.getCell(screenTable, index, 3));
 
-		int spriteCount = GameData.getCell(flags, index, 0);
+		int rootRow = GameData.getCell(screenTable, index, 0);
 		rootView = new View();
-		rootView.create(gfxFlags, itemCount, spriteCount);
+		rootView.create(looksTable, behavioursTable, rootRow);
 
 		int viewTable = GameData.getTable(dataId, 1);
-		int bgViewCount = GameData.getRowCount(viewTable);
+		int viewCount = GameData.getRowCount(viewTable);
 		int slotCount = 0;
-		for (int i = 0; i < bgViewCount; i++) {
+		for (int i = 0; i < viewCount; i++) {
 			// Only view rows whose column 8 matches this index belong to the screen; focusable
 			// ones get consecutive indices used as focus slots.
 			if (GameData.getCell(viewTable, i, 8) != index) continue;
 			View child = new View();
-			child.create(gfxFlags, itemCount, GameData.getCell(viewTable, i, 0));
+			child.create(looksTable, behavioursTable, GameData.getCell(viewTable, i, 0));
 			child.setX(GameData.getCell(viewTable, i, 5));
 			child.setY(GameData.getCell(viewTable, i, 3));
 			child.setWidth(GameData.getCell(viewTable, i, 4));
 			child.setHeight(GameData.getCell(viewTable, i, 6));
 			child.setFlags(GameData.getCell(viewTable, i, 7));
-			int targetIndex = GameData.getCell(viewTable, i, 2);
-			int spriteId = GameData.getCell(viewTable, i, 1);
-			if (targetIndex >= 0) {
-				child.setIcon(targetIndex);
+			int imageId = GameData.getCell(viewTable, i, 2);
+			int textId = GameData.getCell(viewTable, i, 1);
+			if (imageId >= 0) {
+				child.setIcon(imageId);
 			}
-			if (spriteId != -1) {
-				child.setLabel(spriteId);
+			if (textId != -1) {
+				child.setLabel(textId);
 			}
 			if (child.isFocusable()) {
 				child.setIndex(slotCount++);
@@ -616,14 +616,14 @@ public abstract class SceneScreen extends BaseScreen {
 			child.update(this);
 		}
 		View viewToAdd = rootView;
-		GameData.getCell(flags, index, 5);
+		GameData.getCell(screenTable, index, 5);
 		this.onViewChanged(viewToAdd, index);
 		rootView.update(this);
 
-		leftIndex = GameData.getCell(flags, index, 1);
-		rightIndex = GameData.getCell(flags, index, 2);
-		leftItem = this.createView(gfxFlags, leftIndex, 0);
-		rightItem = this.createView(gfxFlags, rightIndex, 1);
+		leftIndex = GameData.getCell(screenTable, index, 1);
+		rightIndex = GameData.getCell(screenTable, index, 2);
+		leftItem = this.createView(looksTable, leftIndex, 0);
+		rightItem = this.createView(looksTable, rightIndex, 1);
 
 		View next;
 		if ((next = this.findNext(rootView)) != null) {
@@ -660,15 +660,15 @@ public abstract class SceneScreen extends BaseScreen {
 	protected void onViewChanged(View view, int index) {
 	}
 
-	private View createView(int flags, int index, int nextVisible) {
+	private View createView(int looksTable, int index, int side) {
 		if (index < 0) return null;
-		int menuId = GameData.getTable(dataId, 2);
+		int softKeyTable = GameData.getTable(dataId, 2);
 		View item = new View();
-		item.initArrow(flags, getArrowId(nextVisible));
-		item.setImage(GameData.getCell(menuId, index, 2));
-		item.setText(GameData.getCell(menuId, index, 1));
-		item.setX(GameData.getCell(menuId, index, 3));
-		item.setFlags(GameData.getCell(menuId, index, 4));
+		item.initArrow(looksTable, getArrowId(side));
+		item.setImage(GameData.getCell(softKeyTable, index, 2));
+		item.setText(GameData.getCell(softKeyTable, index, 1));
+		item.setX(GameData.getCell(softKeyTable, index, 3));
+		item.setFlags(GameData.getCell(softKeyTable, index, 4));
 		return item;
 	}
 
@@ -715,11 +715,11 @@ public abstract class SceneScreen extends BaseScreen {
 		}
 	}
 
-	public final void setState(int sState, int value) {
+	public final void setState(int state, int value) {
 		// The store is marked changed only when a value actually differs.
-		if (stateValues[sState] != value) {
+		if (stateValues[state] != value) {
 			GameData.markChanged(0);
-			stateValues[sState] = value;
+			stateValues[state] = value;
 		}
 	}
 
@@ -728,19 +728,19 @@ public abstract class SceneScreen extends BaseScreen {
 			int count = GameData.getRowCount(optionsId);
 			for (int i = 0; i < count; i++) {
 				int state = GameData.getCell(optionsId, i, 0);
-				int delay = GameData.getCell(optionsId, i, 5);
-				int normal = GameData.getCell(optionsId, i, 6);
-				int idx = GameData.getCell(optionsId, i, 1);
-				int burningHead = GameData.getCell(optionsId, i, 3);
-				int download = GameData.getCell(optionsId, i, 4);
+				int onState = GameData.getCell(optionsId, i, 5);
+				int offState = GameData.getCell(optionsId, i, 6);
+				int valueIndex = GameData.getCell(optionsId, i, 1);
+				int onValue = GameData.getCell(optionsId, i, 3);
+				int offValue = GameData.getCell(optionsId, i, 4);
 				// Each option row pushes one of two controller values depending on which
 				// configured value its state holds; other values push nothing.
-				if (stateValues[state] == delay) {
-					if (idx >= 0) {
-						Controller.setValue(idx, burningHead);
+				if (stateValues[state] == onState) {
+					if (valueIndex >= 0) {
+						Controller.setValue(valueIndex, onValue);
 					}
-				} else if (stateValues[state] == normal && idx >= 0) {
-					Controller.setValue(idx, download);
+				} else if (stateValues[state] == offState && valueIndex >= 0) {
+					Controller.setValue(valueIndex, offValue);
 				}
 			}
 		}
