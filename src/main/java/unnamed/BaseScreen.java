@@ -28,36 +28,36 @@ public abstract class BaseScreen {
 	}
 
 	/** DOWN or RIGHT. */
-	public final boolean canMoveRight() {
+	public final boolean isNextKeyDown() {
 		return isKeyDown((1 << 6) | (1 << 5));
 	}
 
 	/** UP or LEFT. */
-	public final boolean canMoveLeft() {
+	public final boolean isPreviousKeyDown() {
 		return isKeyDown((1 << 1) | (1 << 2));
 	}
 
 	/** The left soft key. */
-	public final boolean isFirst() {
+	public final boolean isLeftSoftKeyDown() {
 		return isKeyDown(1 << 18);
 	}
 
 	/** The right soft key. */
-	public final boolean isLast() {
+	public final boolean isRightSoftKeyDown() {
 		return isKeyDown(1 << 19);
 	}
 
 	/** FIRE. */
-	public final boolean isSelectable() {
+	public final boolean isFireKeyDown() {
 		return isKeyDown(1 << 8);
 	}
 
 	/** Ends the frame's input, so that one press acts once. */
-	public final void update2() {
+	public final void endInput() {
 		keyState = 0;
 	}
 
-	public final void loadAppInfo2() {
+	public final void requestRepaint() {
 		if (Engine.instance != null) {
 			Engine.instance.repaint();
 		}

@@ -17,17 +17,17 @@ public class MenuScreen extends SceneScreen {
 		pendingParam = 0;
 	}
 
-	protected View findNeighbor(View root, View child) {
+	protected View findParent(View root, View child) {
 		View panel = root.findByFlag(64);
 		return panel != null && child.isFocusable() ? panel : root;
 	}
 
-	protected View findNext(View view) {
+	protected View findSoftKeyBar(View view) {
 		return view.findByFlag(128);
 	}
 
 	/** The looks row of the left (0) or right (1) soft key. */
-	protected int getArrowId(int side) {
+	protected int getSoftKeyLook(int side) {
 		return 3 + side;
 	}
 

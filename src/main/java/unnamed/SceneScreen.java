@@ -23,8 +23,8 @@ public abstract class SceneScreen extends BaseScreen {
 
 	private int leftIndex = -1;
 	private int rightIndex = -1;
-	private View leftItem;
-	private View rightItem;
+	private View leftSoftKey;
+	private View rightSoftKey;
 
 	public int defaultVolume;
 
@@ -43,10 +43,10 @@ public abstract class SceneScreen extends BaseScreen {
 	public void loadAppInfo() {
 		appInfo = new String[2];
 
-		String name = this.getAppProperty2("MIDlet-Name");
+		String name = this.getAppProperty("MIDlet-Name");
 		appInfo[0] = name + "";
 
-		String ver = this.getAppProperty2("MIDlet-Version");
+		String ver = this.getAppProperty("MIDlet-Version");
 		appInfo[1] = ver + "";
 
 		// Normalize game name to uppercase.
@@ -95,7 +95,7 @@ public abstract class SceneScreen extends BaseScreen {
 		viewport.width += 0;
 		viewport.height += 0;
 		if (rootView != null) {
-			this.layoutArrows(rootView);
+			this.layoutSoftKeys(rootView);
 			rootView.layout(viewport, this);
 		}
 	}
@@ -189,9 +189,9 @@ public abstract class SceneScreen extends BaseScreen {
 			// width so the new view is painted beside it.
 			g.translate(-(viewport.getWidth() * transitionProgress * transitionDirection >> 10), 0);
 			if (oldRootView != null) {
-				View next = this.findNext(oldRootView);
-				if (next != null) {
-					next.setVisible(false);
+				View bar = this.findSoftKeyBar(oldRootView);
+				if (bar != null) {
+					bar.setVisible(false);
 				}
 				this.paintItemOverlay(g, oldRootView, previousIndex);
 				oldRootView.paint(g);
@@ -199,18 +199,18 @@ public abstract class SceneScreen extends BaseScreen {
 			g.translate(viewport.getWidth() * transitionDirection, 0);
 		} else if (type == 2) {
 			if (oldRootView != null) {
-				View next = this.findNext(oldRootView);
-				if (next != null) {
-					next.setVisible(false);
+				View bar = this.findSoftKeyBar(oldRootView);
+				if (bar != null) {
+					bar.setVisible(false);
 				}
 				this.paintItemOverlay(g, oldRootView, previousIndex);
 				oldRootView.paint(g);
 			}
 		} else if (type == 3) {
 			if (oldRootView != null) {
-				View next = this.findNext(oldRootView);
-				if (next != null) {
-					next.setVisible(false);
+				View bar = this.findSoftKeyBar(oldRootView);
+				if (bar != null) {
+					bar.setVisible(false);
 				}
 				this.paintItemOverlay(g, oldRootView, previousIndex);
 				oldRootView.paint(g);
@@ -218,18 +218,18 @@ public abstract class SceneScreen extends BaseScreen {
 		} else if (type == 4) {
 			g.translate(-(viewport.getWidth() * transitionProgress * transitionDirection >> 10), 0);
 			if (oldRootView != null) {
-				View next = this.findNext(oldRootView);
-				if (next != null) {
-					next.setVisible(false);
+				View bar = this.findSoftKeyBar(oldRootView);
+				if (bar != null) {
+					bar.setVisible(false);
 				}
 				this.paintItemOverlay(g, oldRootView, previousIndex);
 				oldRootView.paint(g);
 			}
 			g.translate(viewport.getWidth() * transitionDirection, 0);
 		} else if (type == 5) {
-			View next = this.findNext(oldRootView);
-			if (next != null) {
-				next.setVisible(false);
+			View bar = this.findSoftKeyBar(oldRootView);
+			if (bar != null) {
+				bar.setVisible(false);
 			}
 			this.paintItemOverlay(g, oldRootView, previousIndex);
 			oldRootView.paint(g);
@@ -251,30 +251,30 @@ public abstract class SceneScreen extends BaseScreen {
 				}
 				if (panel.findByFlag(8) == null) {
 					View view = panel;
-					if (this.canMoveRight()) {
+					if (this.isNextKeyDown()) {
 						view.moveNext();
-					} else if (this.canMoveLeft()) {
+					} else if (this.isPreviousKeyDown()) {
 						view.movePrevious();
-					} else if (!this.isFirst() && !this.isLast() && this.isSelectable()) {
+					} else if (!this.isLeftSoftKeyDown() && !this.isRightSoftKeyDown() && this.isFireKeyDown()) {
 						this.activateView(this.focusedView);
 					}
 				} else {
 					if (focusedView != null) {
-						if (this.canMoveRight()) {
+						if (this.isNextKeyDown()) {
 							View from = this.focusedView;
 							View node = this.rootView.findGroup(from.getGroupId());
 							View next;
 							if ((next = node.nextItem(from, 40, true)) != null) {
 								this.setFocus(next);
 							}
-						} else if (this.canMoveLeft()) {
+						} else if (this.isPreviousKeyDown()) {
 							View from = this.focusedView;
 							View node = this.rootView.findGroup(from.getGroupId());
 							View next;
 							if ((next = node.previousItem(from, 40, true)) != null) {
 								this.setFocus(next);
 							}
-						} else if (!this.isFirst() && !this.isLast() && this.isSelectable()) {
+						} else if (!this.isLeftSoftKeyDown() && !this.isRightSoftKeyDown() && this.isFireKeyDown()) {
 							this.activateView(this.focusedView);
 						}
 					}
@@ -282,7 +282,7 @@ public abstract class SceneScreen extends BaseScreen {
 				if (panel.isScrolling() || panel.isSelectionChanged()) {
 					dirty = true;
 				}
-			} else if (focusedView != null && this.isSelectable()) {
+			} else if (focusedView != null && this.isFireKeyDown()) {
 				this.activateView(focusedView);
 			}
 			int softKeyTable = GameData.getTable(dataId, 2);
@@ -295,7 +295,7 @@ public abstract class SceneScreen extends BaseScreen {
 			} else if (this.isKeyDown(2621440) && rightIndex >= 0 && this.canPerform(GameData.getCell(softKeyTable, rightIndex, 4))) {
 				this.handleCommand(GameData.getCell(softKeyTable, rightIndex, 3));
 			}
-			this.update2();
+			this.endInput();
 		}
 		// A deferred switch runs after the frame's input is handled, so the scene is not rebuilt
 		// while the panel is being walked.
@@ -306,11 +306,11 @@ public abstract class SceneScreen extends BaseScreen {
 		}
 	}
 
-	protected abstract View findNeighbor(View parent, View current);
+	protected abstract View findParent(View parent, View current);
 
-	protected abstract View findNext(View view);
+	protected abstract View findSoftKeyBar(View view);
 
-	protected abstract int getArrowId(int side);
+	protected abstract int getSoftKeyLook(int side);
 
 	public void deactivate(View view) {
 		this.handleCommand(view.getBlurCommand());
@@ -571,7 +571,7 @@ public abstract class SceneScreen extends BaseScreen {
 
 		rootView = null;
 		focusedView = null;
-		leftItem = rightItem = null;
+		leftSoftKey = rightSoftKey = null;
 		leftIndex = rightIndex = -1;
 		previousIndex = currentIndex;
 		currentIndex = index;
@@ -611,7 +611,7 @@ public abstract class SceneScreen extends BaseScreen {
 			if (child.isFocusable()) {
 				child.setIndex(slotCount++);
 			}
-			View parent = this.findNeighbor(rootView, child);
+			View parent = this.findParent(rootView, child);
 			parent.add(child);
 			child.update(this);
 		}
@@ -622,16 +622,16 @@ public abstract class SceneScreen extends BaseScreen {
 
 		leftIndex = GameData.getCell(screenTable, index, 1);
 		rightIndex = GameData.getCell(screenTable, index, 2);
-		leftItem = this.createView(looksTable, leftIndex, 0);
-		rightItem = this.createView(looksTable, rightIndex, 1);
+		leftSoftKey = this.createSoftKey(looksTable, leftIndex, 0);
+		rightSoftKey = this.createSoftKey(looksTable, rightIndex, 1);
 
-		View next;
-		if ((next = this.findNext(rootView)) != null) {
-			next.add(leftItem);
-			next.add(rightItem);
+		View bar;
+		if ((bar = this.findSoftKeyBar(rootView)) != null) {
+			bar.add(leftSoftKey);
+			bar.add(rightSoftKey);
 		}
 
-		this.layoutArrows(rootView);
+		this.layoutSoftKeys(rootView);
 
 		View pick = null;
 		if (this.hasFlag(currentIndex, 1)) {
@@ -652,19 +652,19 @@ public abstract class SceneScreen extends BaseScreen {
 
 		rebuilding = false;
 		this.onIndexChanged(currentIndex);
-		this.update2();
-		this.loadAppInfo2();
+		this.endInput();
+		this.requestRepaint();
 		dirty = true;
 	}
 
 	protected void onViewChanged(View view, int index) {
 	}
 
-	private View createView(int looksTable, int index, int side) {
+	private View createSoftKey(int looksTable, int index, int side) {
 		if (index < 0) return null;
 		int softKeyTable = GameData.getTable(dataId, 2);
 		View item = new View();
-		item.initArrow(looksTable, getArrowId(side));
+		item.setLook(looksTable, getSoftKeyLook(side));
 		item.setImage(GameData.getCell(softKeyTable, index, 2));
 		item.setText(GameData.getCell(softKeyTable, index, 1));
 		item.setX(GameData.getCell(softKeyTable, index, 3));
@@ -672,31 +672,31 @@ public abstract class SceneScreen extends BaseScreen {
 		return item;
 	}
 
-	private void layoutArrows(View view) {
-		if (leftItem != null) {
-			leftItem.setAnchor(getAnchor(0));
-			leftItem.setAlign(getAnchor(0));
+	private void layoutSoftKeys(View view) {
+		if (leftSoftKey != null) {
+			leftSoftKey.setAnchor(getAnchor(0));
+			leftSoftKey.setAlign(getAnchor(0));
 		}
-		if (rightItem != null) {
-			rightItem.setAnchor(getAnchor(1));
-			rightItem.setAlign(getAnchor(1));
+		if (rightSoftKey != null) {
+			rightSoftKey.setAnchor(getAnchor(1));
+			rightSoftKey.setAlign(getAnchor(1));
 		}
 		View parent;
-		if ((parent = this.findNext(view)) == null) return;
-		// Shared anchor bits unless only one arrow exists.
+		if ((parent = this.findSoftKeyBar(view)) == null) return;
+		// Shared anchor bits unless only one soft key exists.
 		int pos = getAnchor(0) & getAnchor(1);
-		if (rightItem == null && leftItem != null) {
-			pos = leftItem.getAnchor();
+		if (rightSoftKey == null && leftSoftKey != null) {
+			pos = leftSoftKey.getAnchor();
 		}
-		if (leftItem == null && rightItem != null) {
-			pos = rightItem.getAnchor();
+		if (leftSoftKey == null && rightSoftKey != null) {
+			pos = rightSoftKey.getAnchor();
 		}
 		parent.setAnchor(pos);
 		parent.setAlign(pos);
 	}
 
 	private static int getAnchor(int index) {
-		// Index 1 is the right arrow, anything else the left.
+		// Index 1 is the right soft key, anything else the left.
 		return (index == 1) ? 40 : 36;
 	}
 
@@ -756,7 +756,7 @@ public abstract class SceneScreen extends BaseScreen {
 		}
 	}
 
-	public final String getAppProperty2(String key) {
+	public final String getAppProperty(String key) {
 		String value = ((MIDlet) midlet).getAppProperty(key);
 		if (!(value == null)) {
 			value = value.trim();

@@ -64,7 +64,7 @@ public class View {
 	}
 
 	public void create(int looks, int behaviours, int row) {
-		initArrow(looks, row);
+		setLook(looks, row);
 		action = GameData.getCell(behaviours, row, 0);
 		focus = GameData.getCell(behaviours, row, 1);
 		blur = GameData.getCell(behaviours, row, 2);
@@ -73,7 +73,7 @@ public class View {
 	}
 
 	/** Takes the look alone, as soft keys do. */
-	public void initArrow(int looks, int row) {
+	public void setLook(int looks, int row) {
 		background = GameData.getCell(looks, row, 0);
 		color = GameData.getCell(looks, row, 1);
 	}

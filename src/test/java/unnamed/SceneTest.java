@@ -165,7 +165,7 @@ public class SceneTest {
 		screen.handleCommand(17 | 3 << 10);
 		assertEquals(3, screen.currentIndex);
 
-		View bar = screen.findNext(screen.rootView);
+		View bar = screen.findSoftKeyBar(screen.rootView);
 		int y = bar.getBounds().y;
 		screen.viewport.height -= 40;
 		screen.handleCommand(23);
@@ -175,7 +175,7 @@ public class SceneTest {
 	@Test
 	public void layoutFollowsTheSizeAndNothingPaintsWithoutAScreen() throws Exception {
 		screen.layout(120, 100);
-		Rect bar = screen.findNext(screen.rootView).getBounds();
+		Rect bar = screen.findSoftKeyBar(screen.rootView).getBounds();
 		assertEquals(80, bar.y);
 		assertEquals(120, bar.width);
 
