@@ -603,10 +603,10 @@ public abstract class SceneScreen extends BaseScreen {
 			int imageId = GameData.getCell(viewTable, i, 2);
 			int textId = GameData.getCell(viewTable, i, 1);
 			if (imageId >= 0) {
-				child.setIcon(imageId);
+				child.setImage(imageId);
 			}
 			if (textId != -1) {
-				child.setLabel(textId);
+				child.setText(textId);
 			}
 			if (child.isFocusable()) {
 				child.setIndex(slotCount++);

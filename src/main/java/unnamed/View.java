@@ -338,16 +338,8 @@ public class View {
 		this.image = image;
 	}
 
-	public void setIcon(int image) {
-		setImage(image);
-	}
-
 	public void setText(int text) {
 		this.text = text;
-	}
-
-	public void setLabel(int text) {
-		setText(text);
 	}
 
 	public void setAnchor(int anchor) {
