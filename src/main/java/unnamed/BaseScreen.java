@@ -4,8 +4,10 @@
  */
 package unnamed;
 
+import javax.microedition.midlet.MIDlet;
+
 public abstract class BaseScreen {
-	public Object midlet;
+	public MIDlet midlet;
 	public long[] timers = new long[4];
 	protected Sound sound;
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 public abstract class SceneScreen extends BaseScreen {
 	public String[] appInfo;
 	private int transitionType;
@@ -90,10 +88,6 @@ public abstract class SceneScreen extends BaseScreen {
 	public void layout(int width, int height) {
 		bounds.set(0, 0, width, height);
 		viewport.copyFrom(bounds);
-		viewport.x += 0;
-		viewport.y += 0;
-		viewport.width += 0;
-		viewport.height += 0;
 		if (rootView != null) {
 			this.layoutSoftKeys(rootView);
 			rootView.layout(viewport, this);
@@ -115,7 +109,7 @@ public abstract class SceneScreen extends BaseScreen {
 		if (currentIndex < 0) return;
 
 		// Always repaint.
-		dirty = dirty | true;
+		dirty = true;
 		if (!dirty) return;
 		dirty = false;
 
@@ -141,16 +135,13 @@ public abstract class SceneScreen extends BaseScreen {
 		if (this.isTransitioning() && !this.canAnimate()) {
 			this.paintTransition(g, transitionType);
 		}
-		int type = transitionType;
-		int speed = transitionSpeed;
-		boolean swipeLike = (type == 1) ? true : false;
-		if (swipeLike) {
+		if (transitionType == 1) {
 			// Type 1 eases out towards the end.
-			transitionProgress += (1024 - transitionProgress) / Math.max(1, speed >> 2);
+			transitionProgress += (1024 - transitionProgress) / Math.max(1, transitionSpeed >> 2);
 			transitionProgress += 1;
 		} else {
 			// Linear step: with speed 10 each frame adds 102, reaching 1024 after 11 frames.
-			transitionProgress += 1024 / Math.max(1, speed);
+			transitionProgress += 1024 / Math.max(1, transitionSpeed);
 		}
 		// When the transition finishes, the old view is dropped and the command in column 4
 		// of the previous index's row runs once, since oldRootView is cleared first.
@@ -160,8 +151,7 @@ public abstract class SceneScreen extends BaseScreen {
 			if (oldRootView != null) {
 				oldRootView = null;
 				int screenTable = GameData.getTable(dataId, 0);
-				int idx = previousIndex;
-				this.handleCommand(GameData.getCell(screenTable, idx, 4));
+				this.handleCommand(GameData.getCell(screenTable, previousIndex, 4));
 			}
 		}
 		g.restore();
@@ -250,11 +240,10 @@ public abstract class SceneScreen extends BaseScreen {
 					}
 				}
 				if (panel.findByFlag(8) == null) {
-					View view = panel;
 					if (this.isNextKeyDown()) {
-						view.moveNext();
+						panel.moveNext();
 					} else if (this.isPreviousKeyDown()) {
-						view.movePrevious();
+						panel.movePrevious();
 					} else if (!this.isLeftSoftKeyDown() && !this.isRightSoftKeyDown() && this.isFireKeyDown()) {
 						this.activateView(this.focusedView);
 					}
@@ -353,7 +342,7 @@ public abstract class SceneScreen extends BaseScreen {
 	}
 
 	private boolean isTransitioning() {
-		return (transitionProgress < 1024) ? true : false;
+		return transitionProgress < 1024;
 	}
 
 	public void handleCommand(int command) {
@@ -414,8 +403,7 @@ public abstract class SceneScreen extends BaseScreen {
 			return;
 		}
 		if (cmd == 14) {
-			int state = 3;
-			this.gotoScreen(stateValues[state]);
+			this.gotoScreen(stateValues[3]);
 			return;
 		}
 		if (cmd == 15) {
@@ -488,9 +476,7 @@ public abstract class SceneScreen extends BaseScreen {
 
 			this.setState(state, next);
 			if (value != next) {
-				int invokeId = handlerId;
-				int triggerValue = next;
-				this.handleCommand(invokeId | (triggerValue << 10));
+				this.handleCommand(handlerId | (next << 10));
 			}
 			this.applyStates();
 			dirty = true;
@@ -615,9 +601,7 @@ public abstract class SceneScreen extends BaseScreen {
 			parent.add(child);
 			child.update(this);
 		}
-		View viewToAdd = rootView;
-		GameData.getCell(screenTable, index, 5);
-		this.onViewChanged(viewToAdd, index);
+		this.onViewChanged(rootView, index);
 		rootView.update(this);
 
 		leftIndex = GameData.getCell(screenTable, index, 1);
@@ -757,8 +741,8 @@ public abstract class SceneScreen extends BaseScreen {
 	}
 
 	public final String getAppProperty(String key) {
-		String value = ((MIDlet) midlet).getAppProperty(key);
-		if (!(value == null)) {
+		String value = midlet.getAppProperty(key);
+		if (value != null) {
 			value = value.trim();
 		}
 		return value;
