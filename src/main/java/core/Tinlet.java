@@ -28,7 +28,7 @@ public class Tinlet extends MIDlet {
 			Thread.yield();
 
 			// Wait until the engine reports that it has stopped
-			while (running.stopped == false) {
+			while (!running.stopped) {
 				try {
 					Thread.sleep(20);
 				} catch (Exception exception) {
@@ -47,7 +47,6 @@ public class Tinlet extends MIDlet {
 			engine = EngineFactory.create();
 			engine.launch(this);
 		} else {
-			Engine engine = Tinlet.engine;
 			engine.paused = false;
 		}
 	}

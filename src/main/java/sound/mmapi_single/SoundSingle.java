@@ -9,7 +9,6 @@ package sound.mmapi_single;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -126,8 +125,6 @@ public class SoundSingle implements Sound, PlayerListener {
 				loadTrack(track);
 			}
 
-			Player player = this.player;
-
 			if (player != null) {
 				try {
 					initFade();
@@ -169,7 +166,7 @@ public class SoundSingle implements Sound, PlayerListener {
 		realizePlayer(player);
 		try {
 			player.prefetch();
-		} catch (Exception exception2) {
+		} catch (Exception exception) {
 		}
 
 		return player;
@@ -197,10 +194,7 @@ public class SoundSingle implements Sound, PlayerListener {
 
 			if (volume != appliedVolume) {
 				try {
-					Player player = this.player;
-
-					VolumeControl volumeControl = (VolumeControl) ((Controllable) player)
-							.getControl("VolumeControl");
+					VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
 
 					if (volumeControl != null) {
 						volumeControl.setLevel(volume);
@@ -284,7 +278,7 @@ public class SoundSingle implements Sound, PlayerListener {
 			if (player.getState() != Player.CLOSED) {
 				try {
 					player.stop();
-				} catch (Exception exception2) {
+				} catch (Exception exception) {
 				}
 
 				// Polls in 50 ms steps until the player leaves STARTED before it removes the
@@ -292,27 +286,27 @@ public class SoundSingle implements Sound, PlayerListener {
 				while (player.getState() == Player.STARTED) {
 					try {
 						Thread.sleep(50);
-					} catch (Exception exception2) {
+					} catch (Exception exception) {
 					}
 				}
 
 				if (!looping) {
 					try {
 						player.removePlayerListener(this);
-					} catch (Exception exception2) {
+					} catch (Exception exception) {
 					}
 				}
 
 				try {
 					player.deallocate();
-				} catch (Exception exception3) {
+				} catch (Exception exception) {
 				}
 			}
 
 			// Close player
 			try {
 				player.close();
-			} catch (Exception exception3) {
+			} catch (Exception exception) {
 			}
 
 			player = null;
@@ -362,7 +356,7 @@ public class SoundSingle implements Sound, PlayerListener {
 
 	public void playerUpdate(Player player, String status, Object eventData) {
 		if (!looping && player == this.player) {
-			if (!looping && status.equals(PlayerListener.END_OF_MEDIA)) {
+			if (status.equals(PlayerListener.END_OF_MEDIA)) {
 				// At end of media the state is set to silent and fading out, so the next initFade
 				// computes a fresh fade-in.
 				fadeStep = -1;
