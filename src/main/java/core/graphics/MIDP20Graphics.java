@@ -9,6 +9,7 @@ package core.graphics;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.BaseGraphics;
 import unnamed.Cache;
@@ -96,8 +97,8 @@ public class MIDP20Graphics extends BaseGraphics {
 
 		case 1: { // JavaME Image
 				Image img = Resources.getImage(resID);
-				graphics.drawRegion(img, imgX, imgY, width, height, 0, x,
-					y, 20);
+				graphics.drawRegion(img, imgX, imgY, width, height, Sprite.TRANS_NONE, x,
+					y, Graphics.TOP | Graphics.LEFT);
 				break;
 		}
 		}
@@ -108,28 +109,27 @@ public class MIDP20Graphics extends BaseGraphics {
 
 		switch (type) {
 		case 4: { // Texture bitmap
-				int[] buffer = new int[(width) * (height)];
+				int[] buffer = new int[width * height];
 
 				// With image -1 a new resource id is allocated; otherwise the given id is
 				// overwritten in place, its Cache.images slot at image minus 317 is cleared, and
 				// the same id is returned.
 				if (image == -1)
 					resID = Resources.addImage(buffer, type, width, height);
-				else
-{
+				else {
 					Resources.setImage(buffer, image, type, width, height);
 
 					Cache.images[image - 317] = null;
 					resID = image;
 				}
 				break;
-	}
+		}
 
 		case 1: { // JavaME Image
 				resID = super.createImage(image, type, width, height);
-		break;
+				break;
 		}
-	}
+		}
 
 		return resID;
 	}
