@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public abstract class SceneScreen extends BaseScreen {
 	public String[] appInfo;
 	private int transitionType;
@@ -681,7 +683,7 @@ public abstract class SceneScreen extends BaseScreen {
 
 	private static int getAnchor(int index) {
 		// Index 1 is the right soft key, anything else the left.
-		return (index == 1) ? 40 : 36;
+		return (index == 1) ? Graphics.BOTTOM | Graphics.RIGHT : Graphics.BOTTOM | Graphics.LEFT;
 	}
 
 	private void resetStates(boolean reset) {
