@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
@@ -26,7 +25,6 @@ public final class SoundPlayer implements PlayerListener {
 		soundFlags = GameData.getCell(soundId, soundIndex, 6);
 		player = sound.getPlayer(this.soundIndex);
 
-		GameData.getCell(soundId, soundIndex, 5);
 		looping = (soundFlags & 2) != 0;
 		// Only one-shot sounds listen for end of media; looping ones never reach it.
 		if (!looping && player != null) {
@@ -35,9 +33,9 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	public final void setVolume(int value) {
-		int fi = value * GameData.getCell(soundId, soundIndex, 4);
-		fi /= 100;
-		volumeLevel = MathUtil.clamp(fi, 0, 100);
+		int level = value * GameData.getCell(soundId, soundIndex, 4);
+		level /= 100;
+		volumeLevel = MathUtils.clamp(level, 0, 100);
 		applyVolume();
 	}
 
@@ -46,12 +44,11 @@ public final class SoundPlayer implements PlayerListener {
 
 		// volumeRatio is a fraction of 1024; e.g. level 80 at ratio 512 gives 40.
 		int volume = volumeLevel * volumeRatio >> 10;
-		volume = volume * 100 / 100;
 		// Skips redundant setLevel calls; lastVolume is -1 after deallocate so the next call
 		// always applies.
 		if (volume == lastVolume) return;
 		try {
-			final VolumeControl c = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			final VolumeControl c = (VolumeControl) player.getControl("VolumeControl");
 			if (c != null) {
 				c.setLevel(volume);
 			}
@@ -112,17 +109,17 @@ public final class SoundPlayer implements PlayerListener {
 			}
 			try {
 				player.deallocate();
-			} catch (Exception ex5) {
+			} catch (Exception ex) {
 			}
 			if (!looping) {
 				try {
 					player.removePlayerListener(this);
-				} catch (Exception ignore2) {
+				} catch (Exception ignore) {
 				}
 			}
 			try {
 				player.close();
-			} catch (Exception ignore3) {
+			} catch (Exception ignore) {
 			}
 			player = null;
 		}
@@ -146,7 +143,7 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	public final void playerUpdate(final Player player, final String strEvent, final Object eventData) {
-		if (!looping && player == this.player && !looping && strEvent.equals(PlayerListener.END_OF_MEDIA)) {
+		if (!looping && player == this.player && strEvent.equals(PlayerListener.END_OF_MEDIA)) {
 			volumeRatio = 0;
 			// A fadeStep of -1 makes the next play recompute the fade.
 			fadeStep = -1;
