@@ -110,9 +110,7 @@ public abstract class SceneScreen extends BaseScreen {
 	public void paint(BaseGraphics g) {
 		if (currentIndex < 0) return;
 
-		// Always repaint.
-		dirty = true;
-		if (!dirty) return;
+		// Every frame repaints, so nothing reads the dirty flag.
 		dirty = false;
 
 		g.save();
