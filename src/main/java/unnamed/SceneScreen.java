@@ -295,7 +295,7 @@ public abstract class SceneScreen extends BaseScreen {
 		}
 	}
 
-	protected abstract View findParent(View parent, View current);
+	protected abstract View findParent(View root, View child);
 
 	protected abstract View findSoftKeyBar(View view);
 
